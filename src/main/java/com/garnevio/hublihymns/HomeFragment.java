@@ -29,7 +29,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -428,7 +427,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Log.w(TAG, "createPlayer : ----" + musicUrl);
         FragmentActivity activity = getActivity();
         try {
-            player = ExoPlayerFactory.newSimpleInstance(activity);
+            player = new SimpleExoPlayer.Builder(activity).build();
             Uri d;
             if(islocalFile==1){
                 d = Uri.parse("asset:///" + musicUrl);
