@@ -488,6 +488,9 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
                             Log.e(TAG, Ex.getMessage(), Ex);
                         }
                         return true;
+                    case R.id.midi_settings:
+                        startActivity(new Intent(MainActivity.this, MidiSettingsActivity.class));
+                        return true;
                 }
                 return false;
             }

@@ -255,7 +255,7 @@ public class MidiSettingsActivity extends AppCompatActivity implements SeekBar.O
         builder.setSingleChoiceItems(R.array.transpose_entries, transposeValues.indexOf(String.valueOf(transpose)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                transpose = transposeValues.indexOf(String.valueOf(which));
+                transpose = Integer.valueOf(transposeValues.get(which));
                 AlertDialog alert =(AlertDialog)dialog;
                 //returns ListView
                 ListView lv = alert.getListView();

@@ -93,9 +93,9 @@ public class MainActivityTest {
     }
 
     /** Picks an item of the settings button's popup menu, as a tap on it does. */
-    private void settings(String item) {
+    static void settings(MainActivity activity, String item) {
         activity.settingsClick(null);
-        idle();
+        shadowOf(getMainLooper()).idle();
         List<View> windows = WindowInspector.getGlobalWindowViews();
         ListView menu = findList(windows.get(windows.size() - 1));
         for (int i = 0; i < menu.getCount(); i++) {
@@ -103,7 +103,7 @@ public class MainActivityTest {
                 menu.performItemClick(menu.getChildAt(i), i, i);
             }
         }
-        idle();
+        shadowOf(getMainLooper()).idle();
     }
 
     private static ListView findList(View view) {
@@ -267,7 +267,7 @@ public class MainActivityTest {
 
     @Test
     public void theTextSizeBarSetsTheHymnsSize() {
-        settings("Text size");
+        settings(activity, "Text size");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Change Text Size", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         SeekBar bar = dialog.findViewById(R.id.seekFontSize);
@@ -281,7 +281,7 @@ public class MainActivityTest {
 
     @Test
     public void shareSendsTheHeadingAndTheHymnText() {
-        settings("Share");
+        settings(activity, "Share");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -294,7 +294,7 @@ public class MainActivityTest {
 
     @Test
     public void saveAsksForStorageThenInsertsTheImage() {
-        settings("Save");
+        settings(activity, "Save");
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         assertNull(ShadowToast.getLatestToast());
