@@ -31,3 +31,5 @@ tera fino pas.', 'Tune 5', 'Miva Tol', 'P. Venno', 'S. Tolan', '', 'Evening');
 INSERT INTO Indices VALUES
 (1, 'Lumi sava tera', 1, 1, 1), (2, 'Moro linde faya', 1, 2, 3), (3, 'Sela voni taru', 2, 3, 5),
 (4, 'Lira pe domo', 3, 1, 2), (5, 'Miva tol sarin', 2, 2, 4);
+INSERT INTO Music VALUES (2, 'Organ', 'Sample tone', 'tone.wav', 1),
+(3, 'Choir', 'Sample tone', 'tone.wav', 1), (3, 'Piano', 'Sample tone, second take', 'tone.wav', 1);

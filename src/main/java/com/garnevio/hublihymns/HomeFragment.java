@@ -515,8 +515,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Rewinds and pauses without releasing, so a later play tap resumes this player from the
         // start.
         displayPlayControls(false, true);
-        player.seekTo(0,  0);
         player.setPlayWhenReady(false);
+        player.seekTo(0,  0);
     }
 
     /**
@@ -634,8 +634,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // The player is rewound and paused rather than released, so the next play tap
                     // replays from the start.
                     displayPlayControls(false, true);
-                    player.seekTo(0,  0);
                     player.setPlayWhenReady(false);
+                    player.seekTo(0,  0);
                     stateString = "ExoPlayer.STATE_ENDED     -";
                     break;
                 default:
