@@ -186,7 +186,8 @@ public class MainActivityTest {
     public void theBackKeyClosesTheSearchBoxOnly() {
         activity.searchClick(null);
         assertTrue(searchOpen());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(searchOpen());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -315,7 +316,8 @@ public class MainActivityTest {
         assertEquals("No. 1", text(R.id.textHeadingWithSearch));
         assertTrue(shown(R.id.linearLayoutWithSearch));
 
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to exit?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
