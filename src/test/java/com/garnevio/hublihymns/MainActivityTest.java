@@ -52,12 +52,12 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private void search(String number) {
+    static void search(MainActivity activity, String number) {
         activity.searchClick(null);
         EditText edit = activity.findViewById(R.id.editHymn);
         edit.setText(number);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
+        shadowOf(getMainLooper()).idle();
     }
 
     private boolean searchOpen() {
@@ -152,7 +152,7 @@ public class MainActivityTest {
         activity.onPrevClick(null);
         assertTrue(text(R.id.textHymn).startsWith("Lumi sava tera"));
 
-        search("243");
+        search(activity, "243");
         activity.onNextClick(null);
         assertEquals("No. 243", text(R.id.textHeadingWithSearch));
         // The sample data has no hymn 243: its fields stay empty.
@@ -161,7 +161,7 @@ public class MainActivityTest {
 
     @Test
     public void searchOpensTheHymnEntered() {
-        search("3");
+        search(activity, "3");
         assertFalse(searchOpen());
         assertEquals("No. 3", text(R.id.textHeadingWithSearch));
         assertTrue(text(R.id.textHymn).startsWith("Sela voni taru"));
@@ -170,13 +170,13 @@ public class MainActivityTest {
 
     @Test
     public void anOutOfRangeEntryOnlyWarnsAndAnEmptyOneOnlyClosesTheBox() {
-        search("244");
+        search(activity, "244");
         assertEquals("Enter Valid Song Number", ShadowToast.getTextOfLatestToast());
         assertEquals("No. 1", text(R.id.textHeadingWithSearch));
-        search("0");
+        search(activity, "0");
         assertEquals(2, ShadowToast.shownToastCount());
 
-        search("");
+        search(activity, "");
         assertFalse(searchOpen());
         assertEquals("No. 1", text(R.id.textHeadingWithSearch));
         assertEquals(2, ShadowToast.shownToastCount());
@@ -212,7 +212,7 @@ public class MainActivityTest {
 
     @Test
     public void theFavouritesListOpensATappedHymn() {
-        search("3");
+        search(activity, "3");
         activity.addToFavClick(null);
         activity.onNextClick(null);
         activity.onNextClick(null);
@@ -328,7 +328,7 @@ public class MainActivityTest {
 
     @Test
     public void aNewStartShowsTheHymnLastShown() {
-        search("4");
+        search(activity, "4");
         controller.pause().stop().destroy();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("No. 4", ((TextView) again.findViewById(R.id.textHeadingWithSearch)).getText().toString());

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -172,9 +170,7 @@ public class RecordingsTest {
         row.put("isLocal", 1);
         ((SQLiteDatabase) database.get(activity.getDatabase())).insert("Music", null, row);
 
-        activity.searchClick(null);
-        ((EditText) view(R.id.editHymn)).setText("4");
-        ((EditText) view(R.id.editHymn)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        MainActivityTest.search(activity, "4");
         tap(R.id.fabPlay);
         until(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Error playing music. Please check your internet connection", ShadowToast.getTextOfLatestToast());
