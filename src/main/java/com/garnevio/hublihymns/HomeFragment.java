@@ -294,8 +294,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Sets the number before the range check. Silent suppresses the toast for an out-of-range
-     * number.
+     * Silent suppresses the toast for an out-of-range number, which leaves the hymn shown current.
      */
     public void LoadHymn(Integer hymnNumber, boolean silent, boolean dataFound) {
         this.hymnNumber = hymnNumber;
@@ -305,11 +304,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void LoadHymn(boolean silent, boolean dataFound) {
         String hymnNumberStr;
         Log.w(TAG, "LoadHymn: ---------------------" + hymnNumber.toString());
-        // Out-of-range numbers return early and leave every view as it was.
+        // Out-of-range numbers return early and leave every view, and the number shown, as it was.
         if((hymnNumber<1 || hymnNumber>maxHymns) ) {
             if (silent==false) {
                 Toast.makeText(getActivity(), "Enter Valid Song Number", Toast.LENGTH_LONG).show();
             }
+            if (hymnKey != null) hymnNumber = hymnKey;
             return;
         }
         hymnNumberStr = hymnNumber.toString();

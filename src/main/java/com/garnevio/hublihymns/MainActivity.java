@@ -353,16 +353,25 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
 
         if (!value.equals(""))
         {
-            // Throws NumberFormatException for text that is not an int, for example "99999999999",
-            // which is beyond int range.
-            hymnNumber = Integer.valueOf(value);
-            if (hymnNumber != null)
+            // A number beyond int range, for example "99999999999", reads as 0, which LoadHymn
+            // turns away with its toast. Only a hymn that loads becomes current, through
+            // onHymnChanged.
+            Integer number;
+            try
+            {
+                number = Integer.valueOf(value);
+            }
+            catch (NumberFormatException e)
+            {
+                number = 0;
+            }
+            if (number != null)
             {
                 editHymn.setText("");
                 HideSoftKeyboard();
                 if (fragment instanceof HomeFragment)
                 {
-                    ((HomeFragment) fragment).LoadHymn(hymnNumber, false, true);
+                    ((HomeFragment) fragment).LoadHymn(number, false, true);
                 }
             }
         }

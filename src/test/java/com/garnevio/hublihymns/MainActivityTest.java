@@ -174,12 +174,18 @@ public class MainActivityTest {
         assertEquals("Enter Valid Song Number", ShadowToast.getTextOfLatestToast());
         assertEquals("No. 1", text(R.id.textHeadingWithSearch));
         search(activity, "0");
-        assertEquals(2, ShadowToast.shownToastCount());
+        search(activity, "99999999999");
+        assertEquals(3, ShadowToast.shownToastCount());
+        // The hymn shown stays the current one.
+        activity.addToFavClick(null);
+        assertEquals(Arrays.asList(1), favourites());
+        activity.onNextClick(null);
+        assertEquals("No. 2", text(R.id.textHeadingWithSearch));
 
         search(activity, "");
         assertFalse(searchOpen());
-        assertEquals("No. 1", text(R.id.textHeadingWithSearch));
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("No. 2", text(R.id.textHeadingWithSearch));
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test
