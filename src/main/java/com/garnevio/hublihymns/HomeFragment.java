@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void skipFwdClick(View v) {
         // Skips only when the target is still before the end: at 118000 of 120000 ms nothing
         // happens.
-        if ((currentTime + JUMP_TIME) < player.getDuration()) {
+        if (player != null && (currentTime + JUMP_TIME) < player.getDuration()) {
             currentTime += JUMP_TIME;
             player.seekTo(0,currentTime);
         }
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void skipBackClick(View v) {
         // Skips back only to a target above zero, so within the first 5000 ms nothing happens.
-        if ((currentTime - JUMP_TIME) > 0) {
+        if (player != null && (currentTime - JUMP_TIME) > 0) {
             currentTime -= JUMP_TIME;
             player.seekTo(0,currentTime);
         }
@@ -426,6 +426,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void createPlayer(String musicUrl, int islocalFile) {
         Log.w(TAG, "createPlayer : ----" + musicUrl);
         FragmentActivity activity = getActivity();
+        // A player chosen before, or one that failed, is released before the new one is built.
+        releasePlayer();
         try {
             player = new SimpleExoPlayer.Builder(activity).build();
             Uri d;
@@ -513,10 +515,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void stopClick(View v) {
         // Rewinds and pauses without releasing, so a later play tap resumes this player from the
-        // start.
+        // start. With no player, as after onPause, the tap only collapses the controls.
         displayPlayControls(false, true);
-        player.setPlayWhenReady(false);
-        player.seekTo(0,  0);
+        if(player != null) {
+            player.setPlayWhenReady(false);
+            player.seekTo(0,  0);
+        }
     }
 
     /**

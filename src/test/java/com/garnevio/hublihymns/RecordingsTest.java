@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,8 @@ import java.util.function.BooleanSupplier;
 /** Job 14: playing a hymn's recordings. The sample tone lasts 8 s. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
-    private MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private MainActivity activity = controller.get();
 
     private View view(int id) {
         return activity.findViewById(id);
@@ -144,6 +146,13 @@ public class RecordingsTest {
         until(() -> !shown(R.id.linearLayoutPlayer) && playButtonShown());
         view(R.id.fabPlay).performClick();
         assertTrue(shown(R.id.linearLayoutPlayer));
+        // A paused screen has released its player; its controls still answer a tap.
+        view(R.id.imgBtnSkipFwd).performClick();
+        controller.pause();
+        tap(R.id.imgBtnSkipFwd);
+        tap(R.id.imgBtnSkipBack);
+        tap(R.id.imgBtnStop);
+        until(() -> !shown(R.id.linearLayoutPlayer) && playButtonShown());
     }
 
     @Test
@@ -156,6 +165,12 @@ public class RecordingsTest {
         assertEquals("Select a Music", shadowOf(chooser).getTitle());
         assertEquals("Piano (Sample tone, second take)", shadowOf(chooser).getItems()[1]);
         shadowOf(chooser).clickOnItem(1);
+        untilTheEnd();
+        // Choosing again releases the player chosen before.
+        SimpleExoPlayer first = player();
+        tap(R.id.fabPlay);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
         untilTheEnd();
     }
 
