@@ -284,6 +284,13 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mDatabaseCipherTable.close();
+    }
+
     public void searchClick(View view)
     {
         ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.my_switcher);
