@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 13 of the app, from MainActivity as it starts. */
+/** The home screen, its indexes, favourites and settings menu, from MainActivity as it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

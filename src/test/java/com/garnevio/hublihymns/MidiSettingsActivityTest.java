@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the MIDI settings screen, opened from the app's settings menu. */
+/** The MIDI settings screen, opened from the app's settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MidiSettingsActivityTest {
     private static final int[] ROWS = {R.id.llInstSoprano1, R.id.llInstAlto2, R.id.llInstTenor3, R.id.llInstBass4};

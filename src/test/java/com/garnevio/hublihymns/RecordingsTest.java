@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 14: playing a hymn's recordings. The sample tone lasts 8 s. */
+/** Playing a hymn's recordings. The sample tone lasts 8 s. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
     private ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
