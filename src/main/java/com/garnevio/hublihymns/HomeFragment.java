@@ -119,9 +119,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public static final int SEEKBAR_UPDATE_TIME = 600;
     public static final int JUMP_TIME = 5000;
 
-    public void onHymnChanged(int hymnNumber, String hymnTitle, boolean dataFound) {
+    public void onHymnChanged(int hymnNumber, String hymnTitle, boolean isFavourite) {
         if(mListener!=null) {
-            mListener.onHymnChanged(hymnNumber, hymnTitle, dataFound);
+            mListener.onHymnChanged(hymnNumber, hymnTitle, isFavourite);
         }
     }
 
@@ -343,7 +343,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        // Fields used: 2 title, 3 author, 4 musician, 6 category, 7 the dataFound flag as text.
+        // Fields used: 2 title, 3 author, 4 musician, 6 category, 7 the favourite flag as text.
         textTitle.setText("[ " + hymnText[2] + " ]");
         textAuthor.setText("ರಚನೆ : " + hymnText[3]);
         textMusician.setText("ರಾಗ : " + hymnText[4]);

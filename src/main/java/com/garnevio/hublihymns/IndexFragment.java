@@ -46,9 +46,9 @@ public class IndexFragment extends ListFragment{
      */
     private int[] lvHymnKeys;
 
-    public void onHymnChanged(int hymnNumber, String hymnTitle, boolean dataFound) {
+    public void onHymnChanged(int hymnNumber, String hymnTitle, boolean isFavourite) {
         if(mListener!=null) {
-            mListener.onHymnChanged(hymnNumber, hymnTitle, dataFound);
+            mListener.onHymnChanged(hymnNumber, hymnTitle, isFavourite);
         }
     }
 

@@ -543,14 +543,14 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
     }
 
     @Override
-    public void onHymnChanged(int hymnNumber, String hymnText, boolean isFavourite)
+    public void onHymnChanged(int hymnNumber, String hymnTitle, boolean isFavourite)
     {
         // A hymn picked outside the home screen is only stored. Selecting the home item then runs
         // the navigation listener, which builds a HomeFragment from the new number.
         if (fragment instanceof HomeFragment)
         {
             MainActivity.hymnNumber = hymnNumber;
-            textHeadingWithSearch.setText(hymnText);
+            textHeadingWithSearch.setText(hymnTitle);
             displayFavourite(isFavourite);
         }
         else

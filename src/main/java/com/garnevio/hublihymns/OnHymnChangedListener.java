@@ -7,5 +7,5 @@ import com.garnevio.hublihymns.database_sqlcipher.DbCipherTableResult;
  */
 public interface OnHymnChangedListener {
     DbCipherTableResult getDatabase();
-    void onHymnChanged(int hymnId, String url, boolean clear);
+    void onHymnChanged(int hymnId, String hymnTitle, boolean isFavourite);
 }
