@@ -51,7 +51,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class MainActivity extends FragmentActivity implements OnHymnChangedListener
 {
     private static final String TAG = "MainActivity";
-    private static final int MY_PERMISSIONS_REQUEST_READ_MEDIA = 1;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1;
     private static final String preferenceName = "MyPrefs";
     private static final String fontKey = "fontKey";
     private static final String langKey = "langKey";
@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
                             if (ContextCompat.checkSelfPermission(MainActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                             {
-                                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_MEDIA);
+                                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
 
                             }
                             else
@@ -649,7 +649,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults)
     {
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_MEDIA)
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_STORAGE)
         {
             // An empty result array means the request was interrupted, so nothing is saved.
             if (grantResults.length > 0
