@@ -225,21 +225,21 @@ public class DbCipherTableResult {
         return myListItems;
     }
 
-    public ListItems getHymnList(boolean alphaCategoryFlag, int categoryFlag) {
+    public ListItems getHymnList(boolean alphaCategoryFlag, int categoryKey) {
         ListItems myListItems = new ListItems();
         Cursor c = null;
         String[] columns = {"_id", "kanText"};
         // Filter by alphabet letter when alphaCategoryFlag is set, otherwise by category id.
         String col = alphaCategoryFlag ? "alphaCat_k" : "catId";
         // Built from an int, so the clause is always numeric. For example, "catId=3".
-        String whereFilter = col + "=" + categoryFlag;
+        String whereFilter = col + "=" + categoryKey;
         String sortOrder = "alphaSort_k" + " asc";
 
         try {
             c = mDatabase.query("Indices", columns, whereFilter, null, null, null, sortOrder);
             c.moveToFirst();
             int total = c.getCount();
-            Log.w(TAG, "getHymnList  : ----" + categoryFlag + " " + String.valueOf(total));
+            Log.w(TAG, "getHymnList  : ----" + categoryKey + " " + String.valueOf(total));
 
             ArrayList<String> list = new ArrayList<>();
             int[] keys = new int[total];
