@@ -47,7 +47,7 @@ public class DbCipherTableResult {
 
     public void RemoveFromFavourites(Integer hymnId) {
         // The id is bound as a parameter, so every Favourites row with this hymnId is removed.
-        mDatabase.delete("Favourites", "hymnId" + "=?", new Integer[]{hymnId});
+        mDatabase.delete("Favourites", "hymnId=?", new Integer[]{hymnId});
         Log.w(TAG, "Remove from Favourite: ---------------------" + hymnId);
     }
 
@@ -161,7 +161,7 @@ public class DbCipherTableResult {
         ListItems myListItems = new ListItems();
         Cursor c = null;
         String[] columns = {"_id", "kanText"};
-        String sortOrder = "sort_k" + " asc";
+        String sortOrder = "sort_k asc";
 
         try {
             c = mDatabase.query("Category", columns, null, null, null, null, sortOrder);
@@ -195,7 +195,7 @@ public class DbCipherTableResult {
         ListItems myListItems = new ListItems();
         Cursor c = null;
         String[] columns = {"_id", "kanText"};
-        String sortOrder = "sort_k" + " asc";
+        String sortOrder = "sort_k asc";
 
         try {
             c = mDatabase.query("Alphabet", columns, null, null, null, null, sortOrder);
@@ -233,7 +233,7 @@ public class DbCipherTableResult {
         String col = alphaCategoryFlag ? "alphaCat_k" : "catId";
         // Built from an int, so the clause is always numeric. For example, "catId=3".
         String whereFilter = col + "=" + categoryKey;
-        String sortOrder = "alphaSort_k" + " asc";
+        String sortOrder = "alphaSort_k asc";
 
         try {
             c = mDatabase.query("Indices", columns, whereFilter, null, null, null, sortOrder);
