@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	    rlStop.setOnClickListener(this);
 
         // Below API 19 the text views use the bundled font asset instead of the system font.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "NotoSansKannadar.ttf");
             textHymn.setTypeface(font);
             textTitle.setTypeface(font);

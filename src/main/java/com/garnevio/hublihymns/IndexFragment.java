@@ -178,7 +178,7 @@ public class IndexFragment extends ListFragment{
 
     private ArrayAdapter<String> getAdapter(Context context, int layout_id, List<String> items) {
         // Both adapters take the same layout and items.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return new MySpinnerAdapter<String>(context, layout_id, items);
         } else {
             return new ArrayAdapter<String>(context, layout_id, items);

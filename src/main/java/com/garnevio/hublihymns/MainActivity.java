@@ -583,7 +583,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
         // clamps to 0.
         seekbar.setMax(31);
         seekbar.setKeyProgressIncrement(1);
-        seekbar.setProgress((int) (currentFontSize - 14));
+        seekbar.setProgress((int) (currentFontSize - HomeFragment.MIN_TEXT_SIZE));
         builder.setTitle("Change Text Size");
         builder.setView(dialogView);
 
@@ -604,7 +604,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
             {
                 // Each change is applied to the fragment at once. Closing the dialog keeps the
                 // last size, and nothing restores the earlier one.
-                currentFragment.SetFontSize(progress + 14.0f);//14 is minimum font size
+                currentFragment.SetFontSize(progress + HomeFragment.MIN_TEXT_SIZE);
             }
         });
 
