@@ -100,9 +100,9 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
         // down.
         SQLiteDatabase.loadLibs(this);
 
-        editHymn = (EditText) findViewById(R.id.editHymn);
-        imgBtnAddToFav = (ImageButton) findViewById(R.id.imgBtnAddToFav);
-        imgBtnRemoveFromFav = (ImageButton) findViewById(R.id.imgBtnRemoveFromFav);
+        editHymn = findViewById(R.id.editHymn);
+        imgBtnAddToFav = findViewById(R.id.imgBtnAddToFav);
+        imgBtnRemoveFromFav = findViewById(R.id.imgBtnRemoveFromFav);
         sharedPref = getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         // Defaults for a first run: font 22, language "K", hymn 1, type "K".
         fontSize = sharedPref.getFloat(fontKey, 22);
@@ -129,7 +129,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
         //set Kannada typeface to the EditText on versions before KitKat
         if (currentapiVersion < Build.VERSION_CODES.KITKAT)
         {
-            TextView tvEditHymn = (TextView) findViewById(R.id.tvEditHymn);
+            TextView tvEditHymn = findViewById(R.id.tvEditHymn);
             Typeface typeFace = Typeface.createFromAsset(getAssets(), "NotoSansKannadar.ttf");
             tvEditHymn.setTypeface(typeFace);
         }
@@ -156,15 +156,15 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
         }
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "Pahoran.otf");
-        textHeadingWithSearch = (TextView) findViewById(R.id.textHeadingWithSearch);
-        textHeadingWithoutSearch = (TextView) findViewById(R.id.textHeadingWithoutSearch);
+        textHeadingWithSearch = findViewById(R.id.textHeadingWithSearch);
+        textHeadingWithoutSearch = findViewById(R.id.textHeadingWithoutSearch);
         textHeadingWithSearch.setTypeface(typeFace);
         textHeadingWithoutSearch.setTypeface(typeFace);
     }
 
     private void initBottomNavigation()
     {
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.main_bottom_nav_view);
+        bottomNavigationView = findViewById(R.id.main_bottom_nav_view);
         bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener()
                 {
@@ -232,8 +232,8 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
 
     private void displayHeader(Boolean isHome, String heading)
     {
-        LinearLayout linearLayoutWithoutSearch = (LinearLayout) findViewById(R.id.linearLayoutWithoutSearch);
-        LinearLayout linearLayoutWithSearch = (LinearLayout) findViewById(R.id.linearLayoutWithSearch);
+        LinearLayout linearLayoutWithoutSearch = findViewById(R.id.linearLayoutWithoutSearch);
+        LinearLayout linearLayoutWithSearch = findViewById(R.id.linearLayoutWithSearch);
 
         if (isHome)
         {
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
 
     public void searchClick(View view)
     {
-        ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.my_switcher);
+        ViewSwitcher switcher = findViewById(R.id.my_switcher);
         switcher.showNext();
         // Focus must be on the field before showSoftInput, because the keyboard attaches to the
         // focused view.
@@ -317,7 +317,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             final View searchLL = findViewById(R.id.llSearch);
-            ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.my_switcher);
+            ViewSwitcher switcher = findViewById(R.id.my_switcher);
             if (switcher.getCurrentView() == searchLL)
             {
                 // Does not call super, so this press only closes the search box and never reaches
@@ -341,7 +341,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
     // Triggered from the OnEditorActionListener of the hymn number EditText
     public void onSearchAction(View view)
     {
-        ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.my_switcher);
+        ViewSwitcher switcher = findViewById(R.id.my_switcher);
         View v = this.getCurrentFocus();
         if (v != null && (v instanceof EditText))
         {
@@ -461,7 +461,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
 
     public void settingsClick(final View view)
     {
-        ImageButton imgBtn = (ImageButton) findViewById(R.id.imgBtnSettings);
+        ImageButton imgBtn = findViewById(R.id.imgBtnSettings);
         PopupMenu popup = new PopupMenu(this, imgBtn);
         popup.getMenuInflater().inflate(R.menu.activity_main, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -577,7 +577,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
         View dialogView = inflater.inflate(R.layout.layout_custom_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        SeekBar seekbar = (SeekBar) dialogView.findViewById(R.id.seekFontSize);
+        SeekBar seekbar = dialogView.findViewById(R.id.seekFontSize);
         // The bar runs 0..31 and maps to font sizes 14..45. A size of 22 gives progress 8, and
         // 22.7 truncates to 8 as well. A size below 14 gives a negative progress, which the bar
         // clamps to 0.
