@@ -302,7 +302,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void LoadHymn(boolean silent, boolean dataFound) {
-        String hymnNumberStr;
         Log.w(TAG, "LoadHymn: ---------------------" + hymnNumber.toString());
         // Out-of-range numbers return early and leave every view, and the number shown, as it was.
         if((hymnNumber<1 || hymnNumber>maxHymns) ) {
@@ -312,10 +311,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (hymnKey != null) hymnNumber = hymnKey;
             return;
         }
-        hymnNumberStr = hymnNumber.toString();
         // GetData reads hymnKey, so it must be set before that call.
         hymnKey = hymnNumber;
-        String hymnTitle = "No. " + hymnNumberStr;
+        String hymnTitle = "No. " + hymnNumber;
 
         ArrayList<Object> hymnData = GetData();
         // Element 0 holds the hymn fields. Elements 1 to 4 are parallel lists: descriptions,
