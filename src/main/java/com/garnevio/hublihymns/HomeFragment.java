@@ -428,11 +428,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         releasePlayer();
         try {
             player = new SimpleExoPlayer.Builder(activity).build();
-            Uri d;
+            Uri uri;
             if(islocalFile==1){
-                d = Uri.parse("asset:///" + musicUrl);
+                uri = Uri.parse("asset:///" + musicUrl);
             }else{
-                d = Uri.parse(musicUrl);
+                uri = Uri.parse(musicUrl);
             }
 
             DefaultDataSourceFactory dataSourceFactory =
@@ -441,7 +441,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Create a MediaSource for the given Url.
             ProgressiveMediaSource mediaSource =
                     new ProgressiveMediaSource.Factory(dataSourceFactory)
-                            .createMediaSource(d);
+                            .createMediaSource(uri);
 
             playbackStateListener = new PlaybackStateListener();
             // Attached before prepare so the first BUFFERING and READY changes reach the listener.
@@ -548,10 +548,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // get the initial radius for the clipping circle
             float finalRadius = (float) Math.hypot(cx, cy);
 
-            Animator a;
+            Animator animator;
             if(display) {
                 // create the animator for this view (the start radius is zero)
-                a = ViewAnimationUtils.createCircularReveal(llPlayControls, cx, cy, 0, finalRadius);
+                animator = ViewAnimationUtils.createCircularReveal(llPlayControls, cx, cy, 0, finalRadius);
                 fabPlay.hide();
                 // Showing the controls means playback is starting, so the button offers pause.
                 imgBtnPause.setImageResource(R.drawable.ic_pause_white_24dp);
@@ -559,10 +559,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
             else {
                 // create the animation (the final radius is zero)
-                a = ViewAnimationUtils.createCircularReveal(llPlayControls, cx, cy, finalRadius, 0);
+                animator = ViewAnimationUtils.createCircularReveal(llPlayControls, cx, cy, finalRadius, 0);
 
                 // make the view invisible when the animation is done
-                a.addListener(new AnimatorListenerAdapter() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -573,7 +573,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 });
             }
             // start the animation
-            a.start();
+            animator.start();
         } else {
             if(display) {
                 imgBtnPause.setImageResource(R.drawable.ic_pause_white_24dp);
