@@ -27,8 +27,7 @@ public class MySpinnerAdapter<T> extends ArrayAdapter<T> {
         View v = super.getView(position, convertView, parent);
 
         // The cast requires textViewResourceId to point at a layout whose root is a TextView.
-        TextView mTextView = (TextView) v;
-        mTextView.setTypeface(font);
+        ((TextView) v).setTypeface(font);
 
         return v;
     }
@@ -37,8 +36,7 @@ public class MySpinnerAdapter<T> extends ArrayAdapter<T> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View v = super.getDropDownView(position, convertView, parent);
 
-        TextView mTextView = (TextView) v;
-        mTextView.setTypeface(font);
+        ((TextView) v).setTypeface(font);
 
         return v;
     }
