@@ -521,7 +521,7 @@ public class MainActivity extends FragmentActivity implements OnHymnChangedListe
         {
             // Exit is confirmed only on the home screen. The dialog cannot be cancelled, so Yes or
             // No must be chosen.
-            new androidx.appcompat.app.AlertDialog.Builder(this).setMessage("Are you sure you want to exit?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(this).setMessage("Are you sure you want to exit?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
